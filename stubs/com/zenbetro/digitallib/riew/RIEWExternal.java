@@ -1,0 +1,7 @@
+// Stand-in for the digital library server's RIEW element types (not part of diglib).
+package com.zenbetro.digitallib.riew;
+
+import com.zenbetro.digitallib.datamodel.LibraryExtPointer;
+
+public class RIEWExternal extends LibraryExtPointer {
+}
