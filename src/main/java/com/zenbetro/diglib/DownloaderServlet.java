@@ -126,7 +126,7 @@ public class DownloaderServlet extends HttpServlet {
         do {
             try {
                 try {
-                    elementData = digitalLib.getLibraryElementData(targetElement, offset, (int) (length > 1024 ? 1024 : length), profMan.getContext());
+                    elementData = digitalLib.getLibraryElementData(res.getElementLibraryId(), offset, (int) (length > 1024 ? 1024 : length), profMan.getContext());
                 } catch (RemoteException remoteEx) {
                     sendError(request, response, "Digital Library connection broken.", os);
                     return;

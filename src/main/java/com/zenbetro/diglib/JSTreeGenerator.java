@@ -226,7 +226,7 @@ public class JSTreeGenerator{
                  }
              }
              else {
-                 result+=makeDoc(parentName, el);
+                 result+=makeIntDoc(parentName, el);
              }
          }
          return result;
