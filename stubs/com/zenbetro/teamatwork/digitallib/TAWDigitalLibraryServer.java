@@ -32,16 +32,16 @@ public class TAWDigitalLibraryServer implements TAWDigitalLibraryRemote {
     private TreeMap elements = new TreeMap();
     private TreeMap data = new TreeMap();
     private long lastId = 0;
-    private LibraryRoot root = new LibraryRoot();
 
     public TAWDigitalLibraryServer() {
+        LibraryRoot root = new LibraryRoot();
         root.setElementName("Library");
         root.setElementLibraryId(++lastId);
-        elements.put(new Long(root.getElementLibraryId()), root);
+        elements.put(new Long(lastId), root);
     }
 
     // exports a new library in a registry on localhost at port, under NAME
-    public static TAWDigitalLibraryServer start(int port) throws RemoteException {
+    public static void start(int port) throws RemoteException {
         System.setProperty("java.rmi.server.hostname", "localhost");
         RMIServerSocketFactory loopback = new RMIServerSocketFactory() {
             public ServerSocket createServerSocket(int p) throws IOException {
@@ -51,7 +51,6 @@ public class TAWDigitalLibraryServer implements TAWDigitalLibraryRemote {
         TAWDigitalLibraryServer server = new TAWDigitalLibraryServer();
         Registry registry = LocateRegistry.createRegistry(port, null, loopback);
         registry.rebind(NAME, UnicastRemoteObject.exportObject(server, 0, null, loopback));
-        return server;
     }
 
     public static void main(String[] args) throws Exception {
@@ -69,7 +68,7 @@ public class TAWDigitalLibraryServer implements TAWDigitalLibraryRemote {
     }
 
     public synchronized LibraryRoot getLibraryRoot(AppContext context) {
-        return root;
+        return (LibraryRoot) elements.get(new Long(1));
     }
 
     public synchronized LibraryElement getLibraryElement(long id, AppContext context) throws ElementNotFoundException {
@@ -109,9 +108,6 @@ public class TAWDigitalLibraryServer implements TAWDigitalLibraryRemote {
     }
 
     public synchronized void setLibraryElementData(long id, byte[] bytes, int offset, int length, AppContext context) throws ElementNotFoundException, ElementNotChangedException {
-        if (!(find(id) instanceof LibraryResource)) {
-            throw new ElementNotChangedException("Element " + id + " holds no data");
-        }
         data.remove(new Long(id));
         addLibraryElementData(id, bytes, offset, length, context);
     }
@@ -150,7 +146,7 @@ public class TAWDigitalLibraryServer implements TAWDigitalLibraryRemote {
     }
 
     public synchronized void removeLibraryElement(long id, AppContext context) throws ElementNotFoundException, ElementNotRemovedException {
-        if (find(id) == root) {
+        if (find(id) instanceof LibraryRoot) {
             throw new ElementNotRemovedException("The root can not be removed");
         }
         LibraryElement[] children = getElementChildrenElements(id, context);

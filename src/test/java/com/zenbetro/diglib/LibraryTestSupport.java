@@ -1,5 +1,6 @@
 package com.zenbetro.diglib;
 
+import com.zenbetro.digitallib.datamodel.ElementNotFoundException;
 import com.zenbetro.digitallib.datamodel.LibraryElement;
 import com.zenbetro.teamatwork.digitallib.TAWDigitalLibraryRemote;
 import com.zenbetro.teamatwork.digitallib.TAWDigitalLibraryServer;
@@ -115,6 +116,15 @@ public abstract class LibraryTestSupport {
             }
         }
         return -1;
+    }
+
+    static boolean exists(long id) throws Exception {
+        try {
+            manip.getLibraryElement(id);
+            return true;
+        } catch (ElementNotFoundException e) {
+            return false;
+        }
     }
 
     static long add(LibraryElement element, String name, long parent) throws Exception {

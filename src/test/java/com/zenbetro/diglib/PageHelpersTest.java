@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zenbetro.digitallib.datamodel.ElementNotFoundException;
 import com.zenbetro.digitallib.datamodel.LibraryCategory;
 import com.zenbetro.digitallib.datamodel.LibraryExtPointer;
 import com.zenbetro.digitallib.datamodel.LibraryIntPointer;
@@ -78,11 +77,7 @@ public class PageHelpersTest extends LibraryTestSupport {
         assertEquals(added, ((ProxyDigitalLibraryElement) temp.getChildren().get(2)).getId());
         temp.deleteLibraryElement(added);
         assertEquals(4, temp.getChildrenCount());
-        try {
-            manip.getLibraryElement(added);
-            assertTrue("still in the library", false);
-        } catch (ElementNotFoundException e) {
-        }
+        assertFalse(exists(added));
         temp.deleteAllLibraryElements();
         assertEquals(0, temp.getChildrenCount());
         assertEquals(0, manip.getServer().getElementChildrenElements(cat, manip.getContext()).length);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.zenbetro.digitallib.datamodel.ElementNotFoundException;
 import com.zenbetro.digitallib.datamodel.LibraryCategory;
 import com.zenbetro.digitallib.datamodel.LibraryExtPointer;
 import com.zenbetro.digitallib.datamodel.LibraryIntPointer;
@@ -38,15 +37,6 @@ public class UploaderServletTest extends LibraryTestSupport {
 
     private static String[] form(String... fields) {
         return fields;
-    }
-
-    private static boolean exists(long id) throws Exception {
-        try {
-            manip.getLibraryElement(id);
-            return true;
-        } catch (ElementNotFoundException e) {
-            return false;
-        }
     }
 
     @Test
