@@ -108,6 +108,11 @@ public class DownloaderServlet extends HttpServlet {
             try {
                 // The end position of a byte range is inclusive
                 length = Long.parseLong(range.substring(range.indexOf('-') + 1)) + 1;
+                if (range.startsWith("-")) {
+                    // A suffix range gives the last bytes of the file
+                    offset = Math.max(0, res.getFileLength() - length + 1);
+                    length = res.getFileLength();
+                }
             } catch (Exception e) {
                 length = res.getFileLength();
             }

@@ -1,7 +1,9 @@
 package com.zenbetro.diglib;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 
 public class EditNodeSettings implements Serializable {
 
@@ -60,8 +62,8 @@ public class EditNodeSettings implements Serializable {
         // --> Decode the bytes as UTF8
         if (needConvert) {
             try {
-                return new String(bytes, "UTF8");
-            } catch (UnsupportedEncodingException e) {
+                return Charset.forName("UTF8").newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+            } catch (CharacterCodingException e) {
                 // Now return the unchanged string
                 return source;
             }

@@ -47,7 +47,7 @@ public class HttpBeanUtils {
         for (int i = 0; descriptors != null && i < descriptors.length; i++) {
             PropertyDescriptor descriptor = (PropertyDescriptor) descriptors[i];
             String value = properties.getProperty(descriptor.getName());
-            if (value != null) {
+            if (value != null && descriptor.getWriteMethod() != null) {
                 // Bean has a property for parameter name: Set the property using the given type
                 Object newValue = instantiate(descriptor.getPropertyType(), value);
                 descriptor.getWriteMethod().invoke(bean, new Object[] {newValue});
@@ -76,7 +76,7 @@ public class HttpBeanUtils {
         for (int i = 0; descriptors != null && i < descriptors.length; i++) {
             PropertyDescriptor descriptor = (PropertyDescriptor) descriptors[i];
             String value = request.getParameter(descriptor.getName());
-            if (value != null) {
+            if (value != null && descriptor.getWriteMethod() != null) {
                 // Bean has a property for parameter name: Set the property using the given type
                 Object newValue = instantiate(descriptor.getPropertyType(), value);
                 descriptor.getWriteMethod().invoke(bean, new Object[] {newValue});
@@ -100,8 +100,8 @@ public class HttpBeanUtils {
             clazz = Byte.class;
         } else if (short.class.equals(clazz)) {
             clazz = Short.class;
-        } else if (char.class.equals(clazz)) {
-            clazz = Character.class;
+        } else if (char.class.equals(clazz) || Character.class.equals(clazz)) {
+            return Character.valueOf(value.charAt(0));
         } else if (int.class.equals(clazz)) {
             clazz = Integer.class;
         } else if (long.class.equals(clazz)) {

@@ -19,6 +19,9 @@ import com.zenbetro.workflow.baseobjects.ExtendedTask;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,8 +149,6 @@ public class UploaderServlet extends HttpServlet {
 
         settings.convertUtf8Strings();   	
         
-        if (deleteOld!=null && !deleteOld.equals(""))
-        	((DigitalLibraryManipulator)profManObj).deleteLibraryElementAndSource(Long.parseLong(deleteOld));
         long elementElementID =settings.getNodeId(); 
         Date now = new Date();
         if (settings.getNodeType()==0){
@@ -249,6 +250,8 @@ public class UploaderServlet extends HttpServlet {
                 }
 			}
             if (assign!=null && !assign.equals("")){
+                if (deleteOld!=null && !deleteOld.equals(""))
+                    manipu.deleteLibraryElementAndSource(Long.parseLong(deleteOld));
             	response.setContentType("text/html; charset=utf-8");
                 ExtendedTask ex= (ExtendedTask)request.getSession(true).getAttribute("ResultsTask");
                 assignWrite(response.getWriter(),assign,request,r.getElementLibraryId(),ex,manipu,dep);
@@ -298,6 +301,8 @@ public class UploaderServlet extends HttpServlet {
 							elementElementID=id;
 						} catch(Exception exc){
 							exc.printStackTrace();
+							sendError(request, response, "Could not upload this ext link.", exc);
+							return;
 						}
 					}
 					else {
@@ -371,6 +376,8 @@ public class UploaderServlet extends HttpServlet {
                     return;
                 }
 	        } catch(ElementNotChangedException encExc){
+	        	sendError(request, response, "Could not modify the category element.", encExc);
+	        	return;
 	        }
         } else if (settings.getNodeType()==4){
               //issue
@@ -418,6 +425,8 @@ public class UploaderServlet extends HttpServlet {
                         elementElementID=id;
                     } catch(Exception exc){
                         exc.printStackTrace();
+                        sendError(request, response, "Could not create the issue element.", exc);
+                        return;
                     }
                 }
                 else {
@@ -453,7 +462,9 @@ public class UploaderServlet extends HttpServlet {
             
             //the internal pointer is built but not stored
         }
-		//if we got here everything went fine. Reports the success to the client.
+		//if we got here everything went fine. Removes the old element and reports the success to the client.
+        if (deleteOld!=null && !deleteOld.equals(""))
+        	((DigitalLibraryManipulator)profManObj).deleteLibraryElementAndSource(Long.parseLong(deleteOld));
         response.setContentType("text/html; charset=utf-8");
 		String selectedLE = properties.getProperty("selectedLE");
 		if ( selectedLE == null)
@@ -523,10 +534,12 @@ public class UploaderServlet extends HttpServlet {
 		}
 		if (error!=null) {
 	        out.println("    <div style=' font-size: 12px; font-family: Verdana, Geneva, Arial, Helvetica, sans-serif; font-weight : normal; font-variant : normal; font-style : normal; color: black;'>");
-	        out.println("      "+error.toString());
+	        out.println("      "+HttpBeanUtils.escapeString(error.toString()));
 	        out.println("    </div>");
 	        out.println("    <!--");
-			error.printStackTrace(out);
+			StringWriter trace = new StringWriter();
+			error.printStackTrace(new PrintWriter(trace));
+			out.print(HttpBeanUtils.escapeString(trace.toString()));
 		        out.println("    -->");
 		}
         out.println("    <div style=' font-size: 12px; font-family: Verdana, Geneva, Arial, Helvetica, sans-serif; font-weight : normal; font-variant : normal; font-style : normal; color: black; text-align : right;'>");
@@ -542,7 +555,9 @@ public class UploaderServlet extends HttpServlet {
      */
     private void writePerformed(PrintWriter out,EditNodeSettings CurrentElement,HttpServletRequest request,String selectedLE,boolean flag
     		,String parent, String inv,String selCl){
-        
+        parent = encodeParameter(parent);
+        selectedLE = encodeParameter(selectedLE);
+        selCl = encodeParameter(selCl);
         String p = "?categoryID="+parent;
         p +="&selectedElementID="+selectedLE;
         String url =request.getRequestURL().toString();
@@ -582,7 +597,7 @@ public class UploaderServlet extends HttpServlet {
         out.println("</html>");
     }
 private void writePerformedExeption(PrintWriter out,EditNodeSettings CurrentElement,long categoryID,String inv,String selCl){
-        
+        selCl = encodeParameter(selCl);
         out.println("<html>");
         out.println("<head>");
         out.println("    <title>"+((CurrentElement.getNodeId()==-1)?"Saved":"Modified")+" Library Element</title>");
@@ -622,7 +637,7 @@ private void assignWrite(PrintWriter out,String assign,HttpServletRequest reques
     out.println("    <script language=\"JavaScript\">");
     out.println("     function refreshFrame(){" +
      		   "       if (window.opener)  "+
-     		   "        {window.opener.location.href='"+url.substring(0,url.lastIndexOf("/"))+"/upd_general.jsp"+"?taskID="+ex.getID()+"&projID="+ex.getProjectID()+"&depTask="+dep+"';window.close();}" +
+     		   "        {window.opener.location.href='"+url.substring(0,url.lastIndexOf("/"))+"/upd_general.jsp"+"?taskID="+ex.getID()+"&projID="+ex.getProjectID()+"&depTask="+encodeParameter(dep)+"';window.close();}" +
      			"     }");
 
     out.println("    </script>");
@@ -676,5 +691,10 @@ private void written(PrintWriter out,HttpServletRequest request, String javascri
     out.println("<body leftmargin=\"0\" topmargin=\"0\" rightmargin=\"0\" bottommargin=\"0\" marginwidth=\"0\" marginheight=\"0\" onLoad='refreshFrame();'>");
     out.println("</body>");
     out.println("</html>");
+}
+
+// a form value as it may stand in a URL within the page's script
+private static String encodeParameter(String value) {
+    return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
 }
 }

@@ -30,6 +30,9 @@ public class DownloaderServletTest extends LibraryTestSupport {
         assertEquals(206, c.getResponseCode());
         assertEquals("bytes 2-5/10", c.getHeaderField("Content-Range"));
         assertEquals("2345", body(c));
+        c = get("/download?currentElement=" + id, "bytes=-3");
+        assertEquals("bytes 7-9/10", c.getHeaderField("Content-Range"));
+        assertEquals("789", body(c));
     }
 
     @Test

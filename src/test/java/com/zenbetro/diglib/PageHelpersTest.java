@@ -9,6 +9,7 @@ import com.zenbetro.digitallib.datamodel.LibraryExtPointer;
 import com.zenbetro.digitallib.datamodel.LibraryIntPointer;
 import com.zenbetro.digitallib.datamodel.LibraryResource;
 
+import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -100,5 +101,24 @@ public class PageHelpersTest extends LibraryTestSupport {
         assertEquals("Gr\u00fc\u00dfe", EditNodeSettings.convertUTF8String(utf8ReadAsLatin1));
         assertEquals("\u0141\u00f3d\u017a", EditNodeSettings.convertUTF8String("\u0141\u00f3d\u017a"));
         assertEquals("plain", EditNodeSettings.convertUTF8String("plain"));
+        assertEquals("caf\u00e9", EditNodeSettings.convertUTF8String("caf\u00e9"));
+
+        // the read-only property class is left alone
+        Properties form = new Properties();
+        form.setProperty("class", "x");
+        form.setProperty("sign", "+");
+        Mark mark = new Mark();
+        HttpBeanUtils.populateJavaBean(mark, form);
+        assertEquals('+', mark.getSign());
+    }
+
+    public static class Mark {
+        private char sign;
+        public char getSign() {
+            return sign;
+        }
+        public void setSign(char newSign) {
+            sign = newSign;
+        }
     }
 }

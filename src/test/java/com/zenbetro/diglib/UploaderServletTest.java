@@ -98,6 +98,10 @@ public class UploaderServletTest extends LibraryTestSupport {
         body(upload(form("nodeType", "1", "categoryID", "" + root, "deleteOld", "" + link), null, null, null));
         assertFalse(exists(link));
         assertFalse(exists(source));
+
+        long kept = add(new LibraryResource(), "kept", root);
+        body(upload(form("nodeType", "0", "nodeId", "" + root, "categoryID", "" + root, "deleteOld", "" + kept), null, null, null));
+        assertTrue(exists(kept));
     }
 
     @Test
@@ -113,6 +117,13 @@ public class UploaderServletTest extends LibraryTestSupport {
         assertTrue(page, page.contains("Could not create the resource element."));
         page = body(upload(form("nodeType", "0", "nodeId", "" + root, "categoryID", "" + root), null, null, null));
         assertTrue(page, page.contains("Edited element not a resource."));
+        page = body(upload(form("nodeType", "2", "categoryID", "99999", "name", "lost"), null, null, null));
+        assertTrue(page, page.contains("Could not upload this ext link."));
+        page = body(upload(form("nodeType", "4", "categoryID", "99999", "name", "lost"), null, null, null));
+        assertTrue(page, page.contains("Could not create the issue element."));
+        long cat = add(new LibraryCategory(), "stays", root);
+        page = body(upload(form("nodeType", "3", "nodeId", "" + cat, "categoryID", "99999", "name", "moved"), null, null, null));
+        assertTrue(page, page.contains("Could not modify the category element."));
 
         Object m = session.getAttribute("manip");
         session.removeAttribute("manip");
@@ -158,7 +169,7 @@ public class UploaderServletTest extends LibraryTestSupport {
         assertTrue(page, page.contains(base + "/digital_library_frame.jsp?categoryID=" + root + "&selectedElementID=-1"));
         page = body(upload(form("nodeType", "1", "categoryID", "" + root, "flag", "1", "movedElement", "12"), null, null, null));
         assertTrue(page, page.contains(base + "/move_library_element_tree.jsp?elID=12&categoryID=" + root));
-        page = body(upload(form("nodeType", "1", "categoryID", "" + root, "invest", "yes", "selectedClient", "9"), null, null, null));
-        assertTrue(page, page.contains(base + "/write_news.jsp?selectedClient=9"));
+        page = body(upload(form("nodeType", "1", "categoryID", "" + root, "invest", "yes", "selectedClient", "O'Brien & Sons"), null, null, null));
+        assertTrue(page, page.contains(base + "/write_news.jsp?selectedClient=O%27Brien+%26+Sons'"));
     }
 }
