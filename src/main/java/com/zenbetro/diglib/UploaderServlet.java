@@ -251,7 +251,7 @@ public class UploaderServlet extends HttpServlet {
 			}
             if (assign!=null && !assign.equals("")){
                 if (deleteOld!=null && !deleteOld.equals(""))
-                    manipu.deleteLibraryElementAndSource(Long.parseLong(deleteOld));
+                	((DigitalLibraryManipulator)profManObj).deleteLibraryElementAndSource(Long.parseLong(deleteOld));
             	response.setContentType("text/html; charset=utf-8");
                 ExtendedTask ex= (ExtendedTask)request.getSession(true).getAttribute("ResultsTask");
                 assignWrite(response.getWriter(),assign,request,r.getElementLibraryId(),ex,manipu,dep);
