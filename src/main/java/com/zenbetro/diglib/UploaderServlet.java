@@ -54,8 +54,8 @@ public class UploaderServlet extends HttpServlet {
         	sendError(request, response, "Session is over. The element is not written", null);
         	return;
         }
-        TAWDigitalLibraryRemote digitalLib = ((DigitalLibraryManipulator)profManObj).getServer();
-        DigitalLibraryManipulator manipu = (DigitalLibraryManipulator)profManObj;
+        DigitalLibraryManipulator manip = (DigitalLibraryManipulator)profManObj;
+        TAWDigitalLibraryRemote digitalLib = manip.getServer();
 		if (digitalLib == null) {
 			sendError(request, response, "Digital Library not set up.");
 			return;
@@ -160,7 +160,7 @@ public class UploaderServlet extends HttpServlet {
                     long targetElement = settings.getNodeId();
                     LibraryElement le;
                     try {
-                        le =  ((DigitalLibraryManipulator)profManObj).getLibraryElement(targetElement);
+                        le =  manip.getLibraryElement(targetElement);
                     } catch (RemoteException e) {
                         sendError(request, response, "Digital Library connection failed.");
                         return;
@@ -193,7 +193,7 @@ public class UploaderServlet extends HttpServlet {
             if (uploadedFileItem != null) {
                 r.setFileContentType(uploadedFileItem.getContentType());
                 r.setFileLength(uploadedFileItem.getSize());
-                String fname = ((DigitalLibraryManipulator)profManObj).needConvert(uploadedFileItem.getName());
+                String fname = manip.needConvert(uploadedFileItem.getName());
  				//keep only the part after the last backslash
  				fname = fname.substring(fname.lastIndexOf('\\') + 1);
                 r.setFileName(fname);
@@ -201,7 +201,7 @@ public class UploaderServlet extends HttpServlet {
 
             if (settings.getNodeId()!=-1) {
                 try {
-                    ((DigitalLibraryManipulator)profManObj).modifiedLibraryElement(r,Long.parseLong(parentID));
+                    manip.modifiedLibraryElement(r,Long.parseLong(parentID));
                 } catch (Exception e) {
                     sendError(request, response, "Could not modify the resource element.", e);
                     return;
@@ -211,7 +211,7 @@ public class UploaderServlet extends HttpServlet {
                 try {
                 	long newId=-1;
 
-					newId = ((DigitalLibraryManipulator)profManObj).addLibraryElement(r,Long.parseLong(parentID));
+					newId = manip.addLibraryElement(r,Long.parseLong(parentID));
                     r.setElementLibraryId(newId);
                     elementElementID=newId;
                 } catch (Exception e) {
@@ -226,12 +226,12 @@ public class UploaderServlet extends HttpServlet {
                 InputStream is = uploadedFileItem.getInputStream();
                 long id = r.getElementLibraryId();
                 try {
-	                digitalLib.setLibraryElementData(id, new byte[0], 0, 0, ((DigitalLibraryManipulator)profManObj).getContext());
+	                digitalLib.setLibraryElementData(id, new byte[0], 0, 0, manip.getContext());
                     int c = is.read(buffer);
-                    digitalLib.setLibraryElementData(id, buffer, 0, c, ((DigitalLibraryManipulator)profManObj).getContext());
+                    digitalLib.setLibraryElementData(id, buffer, 0, c, manip.getContext());
                     c = is.read(buffer);
                     while (c > 0) {
-                        digitalLib.addLibraryElementData(id, buffer, 0, c, ((DigitalLibraryManipulator)profManObj).getContext());
+                        digitalLib.addLibraryElementData(id, buffer, 0, c, manip.getContext());
                         c = is.read(buffer);
                     }
                 } catch (ElementNotFoundException e) {
@@ -251,10 +251,10 @@ public class UploaderServlet extends HttpServlet {
 			}
             if (assign!=null && !assign.equals("")){
                 if (deleteOld!=null && !deleteOld.equals(""))
-                	((DigitalLibraryManipulator)profManObj).deleteLibraryElementAndSource(Long.parseLong(deleteOld));
+                	manip.deleteLibraryElementAndSource(Long.parseLong(deleteOld));
             	response.setContentType("text/html; charset=utf-8");
                 ExtendedTask ex= (ExtendedTask)request.getSession(true).getAttribute("ResultsTask");
-                assignWrite(response.getWriter(),assign,request,r.getElementLibraryId(),ex,manipu,dep);
+                assignWrite(response.getWriter(),assign,request,r.getElementLibraryId(),ex,manip,dep);
                 return;
             }
         } else if (settings.getNodeType()==2){
@@ -266,7 +266,7 @@ public class UploaderServlet extends HttpServlet {
 
                 if (settings.getNodeId()!=-1) {
                     try {
-                        l =  ((DigitalLibraryManipulator)profManObj).getLibraryElement(targetElement);
+                        l =  manip.getLibraryElement(targetElement);
                         if (l instanceof RIEWExternal)
                         	e1 = (RIEWExternal) l;
                         else if (l instanceof LibraryExtPointer)
@@ -297,7 +297,7 @@ public class UploaderServlet extends HttpServlet {
 				try {
 					if (settings.getNodeId()==-1){
 						try {
-							long id = ((DigitalLibraryManipulator)profManObj).addLibraryElement(e1,Integer.parseInt(parentID));
+							long id = manip.addLibraryElement(e1,Integer.parseInt(parentID));
 							elementElementID=id;
 						} catch(Exception exc){
 							exc.printStackTrace();
@@ -307,7 +307,7 @@ public class UploaderServlet extends HttpServlet {
 					}
 					else {
 						try {
-						((DigitalLibraryManipulator)profManObj).modifiedLibraryElement(e1,Long.parseLong(parentID));
+						manip.modifiedLibraryElement(e1,Long.parseLong(parentID));
 						} catch (ElementNotChangedException e) {
 	                        e.printStackTrace();
 		                	sendError(request, response, "Could not save the uploaded file.", e);
@@ -335,7 +335,7 @@ public class UploaderServlet extends HttpServlet {
 						long targetElement = settings.getNodeId();
                         LibraryElement le;
                         try {
-                            le =  ((DigitalLibraryManipulator)profManObj).getLibraryElement(targetElement);
+                            le =  manip.getLibraryElement(targetElement);
                         } catch (RemoteException e) {
                             sendError(request, response, "Digital Library connection failed.");
                             return;
@@ -360,9 +360,9 @@ public class UploaderServlet extends HttpServlet {
 				cat.setElementParentId(settings.getNodeParent());
 				try {
                     if (settings.getNodeId()!=-1) 
-                    	((DigitalLibraryManipulator)profManObj).modifiedLibraryElement(cat,Integer.parseInt(parentID));
+                    	manip.modifiedLibraryElement(cat,Integer.parseInt(parentID));
 	                else {
-	                	long id = ((DigitalLibraryManipulator)profManObj).addLibraryElement(cat,Integer.parseInt(parentID));
+	                	long id = manip.addLibraryElement(cat,Integer.parseInt(parentID));
 	                	elementElementID=id;
 	                }
                 } catch (ElementNotCreatedException elNCE){
@@ -388,7 +388,7 @@ public class UploaderServlet extends HttpServlet {
 
             if (settings.getNodeId()!=-1) {
                 try {
-                    l =  ((DigitalLibraryManipulator)profManObj).getLibraryElement(targetElement);
+                    l =  manip.getLibraryElement(targetElement);
                     if (l instanceof RIEWIssue)
                         issue = (RIEWIssue) l;
                     else if (l instanceof LibraryIssue)
@@ -421,7 +421,7 @@ public class UploaderServlet extends HttpServlet {
             try {
                 if (settings.getNodeId()==-1){
                     try {
-                        long id = ((DigitalLibraryManipulator)profManObj).addLibraryElement(issue,Integer.parseInt(parentID));
+                        long id = manip.addLibraryElement(issue,Integer.parseInt(parentID));
                         elementElementID=id;
                     } catch(Exception exc){
                         exc.printStackTrace();
@@ -431,7 +431,7 @@ public class UploaderServlet extends HttpServlet {
                 }
                 else {
                     try {
-                        ((DigitalLibraryManipulator)profManObj).modifiedLibraryElement(issue,Long.parseLong(parentID));
+                        manip.modifiedLibraryElement(issue,Long.parseLong(parentID));
                     } catch (ElementNotChangedException e) {
                         e.printStackTrace();
                         sendError(request, response, "Could not save the uploaded file.", e);
@@ -464,7 +464,7 @@ public class UploaderServlet extends HttpServlet {
         }
 		//if we got here everything went fine. Removes the old element and reports the success to the client.
         if (deleteOld!=null && !deleteOld.equals(""))
-        	((DigitalLibraryManipulator)profManObj).deleteLibraryElementAndSource(Long.parseLong(deleteOld));
+        	manip.deleteLibraryElementAndSource(Long.parseLong(deleteOld));
         response.setContentType("text/html; charset=utf-8");
 		String selectedLE = properties.getProperty("selectedLE");
 		if ( selectedLE == null)
