@@ -151,7 +151,7 @@ public class UploaderServlet extends HttpServlet {
         
         long elementElementID =settings.getNodeId(); 
         Date now = new Date();
-        if (settings.getNodeType()==0){
+        if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_RESOURCE){
         	//its a resource
             LibraryResource r;
         	if (settings.getNodeId()!=-1) {
@@ -257,7 +257,7 @@ public class UploaderServlet extends HttpServlet {
                 assignWrite(response.getWriter(),assign,request,r.getElementLibraryId(),ex,manip,dep);
                 return;
             }
-        } else if (settings.getNodeType()==2){
+        } else if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_EXT_LINK){
             //external link
             long targetElement = settings.getNodeId();
                 
@@ -325,7 +325,7 @@ public class UploaderServlet extends HttpServlet {
                 	sendError(request, response, "Could not upload this ext link.", exc);
                     return;
                 }
-        } else if (settings.getNodeType()==3){
+        } else if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_CATEGORY){
 	        //edited element is a category
 		    try {
 				LibraryCategory cat;
@@ -450,7 +450,7 @@ public class UploaderServlet extends HttpServlet {
                 return;
             }
         	
-        } else if (settings.getNodeType()==1){
+        } else if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_INT_LINK){
           //new for internal relation
         	LibraryIntPointer librExt= new LibraryIntPointer();
         	librExt.setElementName(settings.getName());
