@@ -96,7 +96,6 @@ public class UploaderServlet extends HttpServlet {
         }
         String parentID = properties.getProperty("categoryID");
         String riostype = properties.getProperty("riostype");
-        String riosTypeID = properties.getProperty("riostype");
         String invest = properties.getProperty("invest");
         String selectedClient = properties.getProperty("selectedClient");
         String assign = properties.getProperty("assign");
@@ -106,18 +105,18 @@ public class UploaderServlet extends HttpServlet {
         String startDate = properties.getProperty("startDate");
         Date parsedDate=null;
         try {
-	 	   SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
-	 	   parsedDate = sdf2.parse(startDate);
+	 	   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+	 	   parsedDate = dateFormat.parse(startDate);
         }catch (Exception e){
         	parsedDate=new Date();
         }
         int typeID = -1;
-        if (riosTypeID==null || riosTypeID.equals("b") || riosTypeID.equals("")) {
+        if (riostype==null || riostype.equals("b") || riostype.equals("")) {
             
             } else {
             try {
 
-                typeID = Integer.parseInt(riosTypeID);
+                typeID = Integer.parseInt(riostype);
             } catch (Exception e) {
             }
             }
@@ -149,7 +148,7 @@ public class UploaderServlet extends HttpServlet {
 
         settings.convertUtf8Strings();   	
         
-        long elementElementID =settings.getNodeId(); 
+        long elementID =settings.getNodeId(); 
         Date now = new Date();
         if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_RESOURCE){
         	//its a resource
@@ -209,11 +208,9 @@ public class UploaderServlet extends HttpServlet {
             } else {
                 r.setElementParentId(settings.getNodeParent());
                 try {
-                	long newId=-1;
-
-					newId = manip.addLibraryElement(r,Long.parseLong(parentID));
+                	long newId = manip.addLibraryElement(r,Long.parseLong(parentID));
                     r.setElementLibraryId(newId);
-                    elementElementID=newId;
+                    elementID=newId;
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendError(request, response, "Could not create the resource element.", e);
@@ -262,15 +259,15 @@ public class UploaderServlet extends HttpServlet {
             long targetElement = settings.getNodeId();
                 
                 LibraryElement l;
-                LibraryExtPointer e1;
+                LibraryExtPointer extPointer;
 
                 if (settings.getNodeId()!=-1) {
                     try {
                         l =  manip.getLibraryElement(targetElement);
                         if (l instanceof RIEWExternal)
-                        	e1 = (RIEWExternal) l;
+                        	extPointer = (RIEWExternal) l;
                         else if (l instanceof LibraryExtPointer)
-                            e1 = (LibraryExtPointer) l;
+                            extPointer = (LibraryExtPointer) l;
                         else {
                             sendError(request, response, "Edited element not a link.");
                             return;
@@ -284,21 +281,21 @@ public class UploaderServlet extends HttpServlet {
 					}
                 } else {
 				    if (riostype!=null && !riostype.equals("b"))
-						e1 = new RIEWExternal();
+						extPointer = new RIEWExternal();
 					else
-						e1 = new LibraryExtPointer();
+						extPointer = new LibraryExtPointer();
 				}
-				e1.setElementName(settings.getName());
-				e1.setElementDescription(settings.getDescription());
-				e1.setElementAuthor(settings.getAuthor());
-				e1.setElementCreation(parsedDate);
-				e1.setElementParentId(settings.getNodeParent());
-				e1.setResourceOriginalLocation(settings.getTargetUrl());
+				extPointer.setElementName(settings.getName());
+				extPointer.setElementDescription(settings.getDescription());
+				extPointer.setElementAuthor(settings.getAuthor());
+				extPointer.setElementCreation(parsedDate);
+				extPointer.setElementParentId(settings.getNodeParent());
+				extPointer.setResourceOriginalLocation(settings.getTargetUrl());
 				try {
 					if (settings.getNodeId()==-1){
 						try {
-							long id = manip.addLibraryElement(e1,Integer.parseInt(parentID));
-							elementElementID=id;
+							long id = manip.addLibraryElement(extPointer,Integer.parseInt(parentID));
+							elementID=id;
 						} catch(Exception exc){
 							exc.printStackTrace();
 							sendError(request, response, "Could not upload this ext link.", exc);
@@ -307,7 +304,7 @@ public class UploaderServlet extends HttpServlet {
 					}
 					else {
 						try {
-						manip.modifiedLibraryElement(e1,Long.parseLong(parentID));
+						manip.modifiedLibraryElement(extPointer,Long.parseLong(parentID));
 						} catch (ElementNotChangedException e) {
 	                        e.printStackTrace();
 		                	sendError(request, response, "Could not save the uploaded file.", e);
@@ -363,7 +360,7 @@ public class UploaderServlet extends HttpServlet {
                     	manip.modifiedLibraryElement(cat,Integer.parseInt(parentID));
 	                else {
 	                	long id = manip.addLibraryElement(cat,Integer.parseInt(parentID));
-	                	elementElementID=id;
+	                	elementID=id;
 	                }
                 } catch (ElementNotCreatedException elNCE){
                     sendError(request, response, "Could not upload this ext link.", elNCE);
@@ -422,7 +419,7 @@ public class UploaderServlet extends HttpServlet {
                 if (settings.getNodeId()==-1){
                     try {
                         long id = manip.addLibraryElement(issue,Integer.parseInt(parentID));
-                        elementElementID=id;
+                        elementID=id;
                     } catch(Exception exc){
                         exc.printStackTrace();
                         sendError(request, response, "Could not create the issue element.", exc);
@@ -452,13 +449,13 @@ public class UploaderServlet extends HttpServlet {
         	
         } else if (settings.getNodeType()==EditNodeSettings.NODE_TYPE_INT_LINK){
           //new for internal relation
-        	LibraryIntPointer librExt= new LibraryIntPointer();
-        	librExt.setElementName(settings.getName());
-        	librExt.setElementDescription(settings.getDescription());
-        	librExt.setElementAuthor(settings.getAuthor());
-        	librExt.setElementCreation(parsedDate);
-        	librExt.setElementParentId(settings.getNodeParent());
-        	librExt.setResourceReferenceId(settings.getTargetId());
+        	LibraryIntPointer intPointer= new LibraryIntPointer();
+        	intPointer.setElementName(settings.getName());
+        	intPointer.setElementDescription(settings.getDescription());
+        	intPointer.setElementAuthor(settings.getAuthor());
+        	intPointer.setElementCreation(parsedDate);
+        	intPointer.setElementParentId(settings.getNodeParent());
+        	intPointer.setResourceReferenceId(settings.getTargetId());
             
             //the internal pointer is built but not stored
         }
@@ -483,14 +480,14 @@ public class UploaderServlet extends HttpServlet {
          if (isTemp!=null){
         	 TempDigitalLibraryElements temp = (TempDigitalLibraryElements)isTemp;
 			 try {
-				 temp.addLibraryElement(elementElementID);
+				 temp.addLibraryElement(elementID);
 			 }catch (Exception e){
 				 
 			 }
 			 redirectAfterUpload = (String)request.getSession(true).getAttribute("redirectAfterUploadTemp");
 			 if (redirectAfterUpload != null) {
              	request.getSession(true).removeAttribute("redirectAfterUploadTemp");
-             	written(response.getWriter(),request,"opener.location.href='"+request.getContextPath()+"/"+redirectAfterUpload+"&selectedItem="+elementElementID+"';");
+             	written(response.getWriter(),request,"opener.location.href='"+request.getContextPath()+"/"+redirectAfterUpload+"&selectedItem="+elementID+"';");
                  return;
              }
         	 written(response.getWriter(),request);
