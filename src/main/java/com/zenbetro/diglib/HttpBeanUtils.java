@@ -45,7 +45,7 @@ public class HttpBeanUtils {
         }
         PropertyDescriptor[] descriptors = info.getPropertyDescriptors();
         for (int i = 0; descriptors != null && i < descriptors.length; i++) {
-            PropertyDescriptor descriptor = (PropertyDescriptor) descriptors[i];
+            PropertyDescriptor descriptor = descriptors[i];
             String value = properties.getProperty(descriptor.getName());
             if (value != null && descriptor.getWriteMethod() != null) {
                 // Bean has a property for parameter name: Set the property using the given type
@@ -74,7 +74,7 @@ public class HttpBeanUtils {
         }
         PropertyDescriptor[] descriptors = info.getPropertyDescriptors();
         for (int i = 0; descriptors != null && i < descriptors.length; i++) {
-            PropertyDescriptor descriptor = (PropertyDescriptor) descriptors[i];
+            PropertyDescriptor descriptor = descriptors[i];
             String value = request.getParameter(descriptor.getName());
             if (value != null && descriptor.getWriteMethod() != null) {
                 // Bean has a property for parameter name: Set the property using the given type
