@@ -622,7 +622,7 @@ private void writePerformedExeption(PrintWriter out,EditNodeSettings CurrentElem
     }
     
 private void assignWrite(PrintWriter out,String assign,HttpServletRequest request,long id,ExtendedTask ex,DigitalLibraryManipulator man,String dep){
-	man.assignDLibDocs(ex,new Integer(assign),id);
+	man.assignDLibDocs(ex,Integer.parseInt(assign),id);
 	String url = request.getRequestURL().toString();
     url = url.substring(0, url.length()-UPLOAD_SERVLET_PATH.length());
 	out.println("<html>");
